@@ -1,0 +1,110 @@
+package com.quanevan.websocket.pool;
+
+import com.quanevan.websocket.model.SocketSession;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+
+public class DefaultSocketPool implements SocketPool{
+    /**
+     * Static map, so every DefaultSocketPool instance sees the same sessions, keyed by getKey.
+     */
+    private static volatile ConcurrentMap<String, SocketSession> pool=new ConcurrentHashMap<>();
+
+    public DefaultSocketPool(){
+
+    }
+
+    @Override
+    public SocketSession get(String key) {
+        return pool.get(key);
+    }
+
+    @Override
+    public void add(SocketSession socketSession) {
+            synchronized (pool){
+            // A session whose key already exists replaces the old entry.
+            pool.put(socketSession.getKey(),socketSession);
+
+            // The cleanup timer starts when the pool reaches one session. It runs at once, then
+            // every 2*60*60*1000 ms = 2 hours.
+            if(pool.size()==1){
+                Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        clear();
+                    }
+                }, 0, 2*60*60*1000);
+            }
+        }
+    }
+
+    @Override
+    public void update(SocketSession socketSession) {
+        // Update is the same put as add, replacing by key.
+        add(socketSession);
+    }
+
+    @Override
+    public void remove(SocketSession socketSession) {
+        synchronized (pool){
+            pool.remove(socketSession.getKey());
+        }
+    }
+
+    @Override
+    public void clear() {
+        Date now = new Date();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        System.out.print("[SocketSession.clear]:begin----"+format.format(now));
+        List<String> keys = new ArrayList<>();
+        Set<Map.Entry<String, SocketSession>> entrys = pool.entrySet();
+        // Expired keys are collected first and removed afterwards, so the map is not changed
+        // during the scan.
+        for(Map.Entry<String, SocketSession> entry:entrys){
+            if(entry.getValue().expired()){
+                keys.add(entry.getKey());
+            }
+        }
+        for(String str:keys){
+            synchronized (pool){
+                pool.remove(str);
+            }
+        }
+        System.out.print("[SocketSession.clear]:end----"+format.format(now));
+    }
+
+    @Override
+    public List<SocketSession> getSessions() {
+        // Returns a new list holding only unexpired sessions.
+        List<SocketSession> us = new ArrayList<>();
+        Set<Map.Entry<String, SocketSession>> entrys = pool.entrySet();
+        for(Map.Entry<String, SocketSession> entry:entrys){
+            if(!entry.getValue().expired()){
+                us.add(entry.getValue());
+            }
+        }
+        return us;
+    }
+
+    @Override
+    public List<String> getKeys() {
+        List<String> us = new ArrayList<>();
+        Set<Map.Entry<String, SocketSession>> entrys = pool.entrySet();
+        for(Map.Entry<String, SocketSession> entry:entrys){
+            if(!entry.getValue().expired()){
+                us.add(entry.getKey());
+            }
+        }
+        return us;
+    }
+}
