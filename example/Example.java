@@ -50,7 +50,5 @@ public class Example {
         manage.sendMessageToAll("hello all");
         manage.onClose(first);
         System.out.println(args[1] + " online after close: " + manage.online(args[1]));
-        // DefaultSocketPool.add starts a non-daemon Timer, so the example ends the JVM itself.
-        System.exit(0);
     }
 }

@@ -83,6 +83,13 @@ class SocketSessionManageTest {
         TestSession second = open("a");
         assertSame(second, pool.get("a"));
         assertEquals(List.of("a"), pool.getKeys());
+        // Emptying the pool and opening again must not start another timer thread.
+        manage.onClose(second);
+        open("a");
+        List<Thread> timers = Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().startsWith("Timer-")).toList();
+        assertEquals(1, timers.size());
+        assertTrue(timers.get(0).isDaemon());
     }
 
     @Test
@@ -92,6 +99,11 @@ class SocketSessionManageTest {
         manage.onClose(session);
         assertNull(pool.get("a"));
         assertFalse(manage.online("a"));
+        // A late close of a replaced session leaves the reconnected one in place.
+        TestSession replaced = open("b");
+        TestSession reconnected = open("b");
+        manage.onClose(replaced);
+        assertSame(reconnected, pool.get("b"));
     }
 
     @Test

@@ -19,6 +19,8 @@ public class DefaultSocketPool implements SocketPool{
      */
     private static volatile ConcurrentMap<String, SocketSession> pool=new ConcurrentHashMap<>();
 
+    private static Timer timer;
+
     public DefaultSocketPool(){
 
     }
@@ -34,10 +36,10 @@ public class DefaultSocketPool implements SocketPool{
             // A session whose key already exists replaces the old entry.
             pool.put(socketSession.getKey(),socketSession);
 
-            // The cleanup timer starts when the pool reaches one session. It runs at once, then
-            // every 2*60*60*1000 ms = 2 hours.
-            if(pool.size()==1){
-                Timer timer = new Timer();
+            // The one daemon cleanup timer starts when the pool first reaches one session. It runs
+            // at once, then every 2*60*60*1000 ms = 2 hours.
+            if(pool.size()==1&&timer==null){
+                timer = new Timer(true);
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -57,7 +59,8 @@ public class DefaultSocketPool implements SocketPool{
     @Override
     public void remove(SocketSession socketSession) {
         synchronized (pool){
-            pool.remove(socketSession.getKey());
+            // Only this session is removed, not a newer one added under the same key.
+            pool.remove(socketSession.getKey(),socketSession);
         }
     }
 
@@ -66,18 +69,18 @@ public class DefaultSocketPool implements SocketPool{
         Date now = new Date();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         System.out.print("[SocketSession.clear]:begin----"+format.format(now));
-        List<String> keys = new ArrayList<>();
+        List<Map.Entry<String, SocketSession>> expiredEntries = new ArrayList<>();
         Set<Map.Entry<String, SocketSession>> entrys = pool.entrySet();
-        // Expired keys are collected first and removed afterwards, so the map is not changed
-        // during the scan.
+        // Expired entries are collected first and removed afterwards, so the map is not changed
+        // during the scan; a key that now holds a newer session keeps it.
         for(Map.Entry<String, SocketSession> entry:entrys){
             if(entry.getValue().expired()){
-                keys.add(entry.getKey());
+                expiredEntries.add(entry);
             }
         }
-        for(String str:keys){
+        for(Map.Entry<String, SocketSession> entry:expiredEntries){
             synchronized (pool){
-                pool.remove(str);
+                pool.remove(entry.getKey(),entry.getValue());
             }
         }
         System.out.print("[SocketSession.clear]:end----"+format.format(now));
