@@ -89,25 +89,25 @@ public class DefaultSocketPool implements SocketPool{
     @Override
     public List<SocketSession> getSessions() {
         // Returns a new list holding only unexpired sessions.
-        List<SocketSession> us = new ArrayList<>();
+        List<SocketSession> sessions = new ArrayList<>();
         Set<Map.Entry<String, SocketSession>> entrys = pool.entrySet();
         for(Map.Entry<String, SocketSession> entry:entrys){
             if(!entry.getValue().expired()){
-                us.add(entry.getValue());
+                sessions.add(entry.getValue());
             }
         }
-        return us;
+        return sessions;
     }
 
     @Override
     public List<String> getKeys() {
-        List<String> us = new ArrayList<>();
+        List<String> keys = new ArrayList<>();
         Set<Map.Entry<String, SocketSession>> entrys = pool.entrySet();
         for(Map.Entry<String, SocketSession> entry:entrys){
             if(!entry.getValue().expired()){
-                us.add(entry.getKey());
+                keys.add(entry.getKey());
             }
         }
-        return us;
+        return keys;
     }
 }
