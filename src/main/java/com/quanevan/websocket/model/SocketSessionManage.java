@@ -22,7 +22,7 @@ public class SocketSessionManage {
     /**
      * 连接打开事件
      */
-    public void  onOpen(SocketSession session){
+    public void onOpen(SocketSession session){
         pool.add(session);
     }
 

@@ -32,7 +32,7 @@ public class DefaultSocketPool implements SocketPool{
 
     @Override
     public void add(SocketSession socketSession) {
-            synchronized (pool){
+        synchronized (pool){
             // A session whose key already exists replaces the old entry.
             pool.put(socketSession.getKey(),socketSession);
 
